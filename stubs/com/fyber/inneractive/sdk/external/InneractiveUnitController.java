@@ -1,0 +1,9 @@
+// Stand-in for the Inneractive SDK, which no registry here serves.
+package com.fyber.inneractive.sdk.external;
+
+public interface InneractiveUnitController
+{
+	class AdDisplayError
+	{
+	}
+}
