@@ -11,11 +11,9 @@ public class InneractiveAdSpot
 		void onInneractiveFailedAdRequest(InneractiveAdSpot adSpot, InneractiveErrorCode errorCode);
 	}
 
-	private InneractiveAdViewUnitController unitController;
 	private RequestListener requestListener;
 
 	public void addUnitController(InneractiveAdViewUnitController controller) {
-		unitController = controller;
 		controller.adSpot = this;
 	}
 
@@ -36,10 +34,6 @@ public class InneractiveAdSpot
 	}
 
 	public void destroy() {
-		if (unitController != null) {
-			unitController.adSpot = null;
-		}
-		unitController = null;
 		requestListener = null;
 	}
 }

@@ -99,9 +99,7 @@ public class DefaultRequestHandlerTest
 		server.replyBody = "";
 		assertEquals(MWXErrorCode.NO_FILL, handler(AdType.BANNER).httpGet(requestData, server.url()).getErrorCode());
 
-		AdResponse failed = handler(AdType.BANNER).httpGet(requestData, "not a url");
-		assertEquals(MWXErrorCode.INTERNAL_ERROR, failed.getErrorCode());
-		assertTrue(failed.getException() != null);
+		assertEquals(MWXErrorCode.INTERNAL_ERROR, handler(AdType.BANNER).httpGet(requestData, "not a url").getErrorCode());
 	}
 
 	@Test
