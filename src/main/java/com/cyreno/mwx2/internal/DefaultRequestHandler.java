@@ -15,6 +15,7 @@ import com.cyreno.mwx2.internal.util.HttpUtil;
 import com.cyreno.mwx2.internal.util.MWXContextualParamsUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -329,7 +330,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 				String enableOMViewabilityHeader = connection.getHeaderField("X-MWX-Enable-Om-Viewability");
 				String omVendorValues2 = connection.getHeaderField("X-MWX-Om-Vendor-Values");
 
-				StringBuilder postPrefStr = new StringBuilder();
+				ByteArrayOutputStream postPrefStr = new ByteArrayOutputStream();
 				byte[] buffer = new byte[8092];
 				inputStream = new BufferedInputStream(
 					connection.getInputStream());
@@ -341,18 +342,17 @@ public class DefaultRequestHandler extends AdRequestHandler
 						break;
 					}
 					else if (bytesRead > 0) {
-						postPrefStr.append(new String(buffer, 0, bytesRead, 
-							"utf-8"));
+						postPrefStr.write(buffer, 0, bytesRead);
 					}
 				}
 
 				// set response data and headers
-				if (postPrefStr.toString().isEmpty()) {
+				if (postPrefStr.size() == 0) {
 					response.setErrorCode(MWXErrorCode.NO_FILL);
 				}
 				else {
 					// have a response to report
-					response.setResponse(postPrefStr.toString().trim());
+					response.setResponse(postPrefStr.toString("utf-8").trim());
 					response.setClickTrackingUrl(clickTracking);
 					response.setImpressionTrackingUrl(imp);
 					response.setMWX2TrackerUrl(mwx2_tracker);
@@ -414,6 +414,8 @@ public class DefaultRequestHandler extends AdRequestHandler
 			}
 		} 
 		catch (Throwable e) {
+			// The reply broke off while it was read: no ad came.
+			response.setErrorCode(MWXErrorCode.SERVER_ERROR);
 			e.printStackTrace();
 		}
 		finally {

@@ -187,8 +187,11 @@ public class DefaultRequestHandlerTest
 		server.replyBody = "oops";
 		assertEquals(MWXErrorCode.SERVER_ERROR, handler(AdType.BANNER).httpPost(requestData, server.url()).getErrorCode());
 		assertEquals(MWXErrorCode.SERVER_ERROR, handler(AdType.BANNER).httpPost(requestData, "not a url").getErrorCode());
-
 		server.status = 200;
+		server.cutBody = true;
+		assertEquals(MWXErrorCode.SERVER_ERROR, handler(AdType.BANNER).httpPost(requestData, server.url()).getErrorCode());
+		server.cutBody = false;
+
 		DefaultRequestHandler none = handler(AdType.NONE);
 		ArrayList<MWXBidderInfo> bidders = new ArrayList<>();
 		bidders.add(new MWXBidderInfo("bidderA", new JSONObject()));

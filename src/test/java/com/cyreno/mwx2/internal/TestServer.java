@@ -22,6 +22,8 @@ class TestServer implements AutoCloseable
 	int status = 200;
 	final Map<String, String> replyHeaders = new HashMap<>();
 	String replyBody = "";
+	/** Sends the body in chunks and drops the connection before the last one. */
+	boolean cutBody;
 	volatile String requestBody;
 	volatile String userAgent;
 
@@ -32,8 +34,12 @@ class TestServer implements AutoCloseable
 			userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
 			replyHeaders.forEach(exchange.getResponseHeaders()::add);
 			byte[] body = replyBody.getBytes(UTF_8);
-			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : cutBody ? 0 : body.length);
 			exchange.getResponseBody().write(body);
+			if (cutBody) {
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			}
 			exchange.close();
 		});
 		server.start();
