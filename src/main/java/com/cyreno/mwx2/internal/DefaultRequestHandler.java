@@ -303,7 +303,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 				String mwx2OMVendorValues = connection.getHeaderField("X-MWX-Om-Vendor-Values");
 				String lurl = connection.getHeaderField("X-lurl");
 				String nurl = connection.getHeaderField("X-nurl");
-				String MTW = connection.getHeaderField("X-AUCTION_MIN_TO_WIN");
+				String minToWin = connection.getHeaderField("X-AUCTION_MIN_TO_WIN");
 				String belowFloorStr = connection.getHeaderField("X-below-floor");
 				boolean belowFloor = (belowFloorStr != null && belowFloorStr.equals("1")) ? true : false;
 				boolean isFANCustomEvent = false;
@@ -330,7 +330,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 				String enableOMViewabilityHeader = connection.getHeaderField("X-MWX-Enable-Om-Viewability");
 				String omVendorValues2 = connection.getHeaderField("X-MWX-Om-Vendor-Values");
 
-				ByteArrayOutputStream postPrefStr = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
 				byte[] buffer = new byte[8092];
 				inputStream = new BufferedInputStream(
 					connection.getInputStream());
@@ -342,17 +342,17 @@ public class DefaultRequestHandler extends AdRequestHandler
 						break;
 					}
 					else if (bytesRead > 0) {
-						postPrefStr.write(buffer, 0, bytesRead);
+						responseBody.write(buffer, 0, bytesRead);
 					}
 				}
 
 				// set response data and headers
-				if (postPrefStr.size() == 0) {
+				if (responseBody.size() == 0) {
 					response.setErrorCode(MWXErrorCode.NO_FILL);
 				}
 				else {
 					// have a response to report
-					response.setResponse(postPrefStr.toString("utf-8").trim());
+					response.setResponse(responseBody.toString("utf-8").trim());
 					response.setClickTrackingUrl(clickTracking);
 					response.setImpressionTrackingUrl(imp);
 					response.setMWX2TrackerUrl(mwx2_tracker);
@@ -377,7 +377,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 					response.setMWX2OMVendorValues(mwx2OMVendorValues);
 					response.setlurl(lurl);
 					response.setnurl(nurl);
-					response.setMTW(MTW);
+					response.setMTW(minToWin);
 					response.setBelowFloor(belowFloor);
 
 					// Only the exact value "1" turns a flag on. Absent or any other value sets it
