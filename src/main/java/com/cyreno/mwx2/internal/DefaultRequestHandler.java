@@ -305,7 +305,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 				String nurl = connection.getHeaderField("X-nurl");
 				String minToWin = connection.getHeaderField("X-AUCTION_MIN_TO_WIN");
 				String belowFloorStr = connection.getHeaderField("X-below-floor");
-				boolean belowFloor = (belowFloorStr != null && belowFloorStr.equals("1")) ? true : false;
+				boolean belowFloor = belowFloorStr != null && belowFloorStr.equals("1");
 				boolean isFANCustomEvent = false;
 				boolean isUnityCustomEvent = false;
 				boolean isVungleCustomEvent = false;
@@ -325,10 +325,6 @@ public class DefaultRequestHandler extends AdRequestHandler
 					isDigitalTurbineCustomEvent = customEventClass.equals("digitalturbine");
 					isCustomEvent = true;
 				}
-				// Same headers as above. They feed the OM enabled flag and vendor values
-				// separately from the raw strings.
-				String enableOMViewabilityHeader = connection.getHeaderField("X-MWX-Enable-Om-Viewability");
-				String omVendorValues2 = connection.getHeaderField("X-MWX-Om-Vendor-Values");
 
 				ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
 				byte[] buffer = new byte[8092];
@@ -382,14 +378,14 @@ public class DefaultRequestHandler extends AdRequestHandler
 
 					// Only the exact value "1" turns a flag on. Absent or any other value sets it
 					// off.
-					if (enableOMViewabilityHeader != null && enableOMViewabilityHeader.equals("1")) {
+					if (mwx2EnableOMViewability != null && mwx2EnableOMViewability.equals("1")) {
 						response.setOMEnabled(true);
 					}
 					else {
 						response.setOMEnabled(false);
 					}
 
-					response.setOMVendorValues(omVendorValues2);
+					response.setOMVendorValues(mwx2OMVendorValues);
 
 					if (precacheRequired != null && precacheRequired.equals("1")) {
 						response.setPrecacheRequired(true);
