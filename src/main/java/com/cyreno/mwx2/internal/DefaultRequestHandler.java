@@ -210,10 +210,9 @@ public class DefaultRequestHandler extends AdRequestHandler
 			// add the bidder data to the post data
 			if (adType != MWXContextualParamsUtil.AdType.NONE) {
 				if (bidderInfo != null) {
-					// The loop variable hides the field. Each bidder becomes a top-level key
-					// holding its values.
-					for (MWXBidderInfo bidderInfo : bidderInfo) {
-						postData.put(bidderInfo.name, bidderInfo.values);
+					// Each bidder becomes a top-level key holding its values.
+					for (MWXBidderInfo bidder : bidderInfo) {
+						postData.put(bidder.name, bidder.values);
 					}
 				}
 			}
