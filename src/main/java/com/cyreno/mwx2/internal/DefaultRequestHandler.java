@@ -62,17 +62,17 @@ public class DefaultRequestHandler extends AdRequestHandler
 					urlStr,
 					requestData.getUserAgent());
 
-			String adType = connection.getHeaderField("X-Adtype");
+			String adTypeHeader = connection.getHeaderField("X-Adtype");
 
-			if (adType == null || adType.equals("clear") || connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
+			if (adTypeHeader == null || adTypeHeader.equals("clear") || connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 				response.setErrorCode(MWXErrorCode.NO_FILL);
 			}
 			else {
-				if (adType.equals("rewarded_video")) {
+				if (adTypeHeader.equals("rewarded_video")) {
 					response.setRewardedVideo(true);
 				}
 
-				return processResponse(connection, response, adType);
+				return processResponse(connection, response, adTypeHeader);
 			}
 		}
 		catch (Exception e) {
@@ -237,10 +237,10 @@ public class DefaultRequestHandler extends AdRequestHandler
 				return null;
 			}
 			// check the ad type header
-			String adType = connection.getHeaderField("X-Adtype");
+			String adTypeHeader = connection.getHeaderField("X-Adtype");
 			// Unlike GET, a missing X-Adtype header is not NO_FILL. A 200 reply goes on with a
 			// null ad type.
-			if ((adType != null && adType.equals("clear")) || responsecode == HttpURLConnection.HTTP_NO_CONTENT) {
+			if ((adTypeHeader != null && adTypeHeader.equals("clear")) || responsecode == HttpURLConnection.HTTP_NO_CONTENT) {
 				response.setErrorCode(MWXErrorCode.NO_FILL);
 			}
 			else if (responsecode != HttpURLConnection.HTTP_OK) {
@@ -248,10 +248,10 @@ public class DefaultRequestHandler extends AdRequestHandler
 				response.setErrorCode(MWXErrorCode.SERVER_ERROR);
 			}
 			else {
-				if (adType != null && adType.equals("rewarded_video")) {
+				if (adTypeHeader != null && adTypeHeader.equals("rewarded_video")) {
 					response.setRewardedVideo(true);
 				}
-				return processResponse(connection, response, adType);
+				return processResponse(connection, response, adTypeHeader);
 			}
 		}
 		catch (Throwable e) {
@@ -279,7 +279,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 	 * SERVER_ERROR. A 200 with no handler returns the response unchanged and with no error code.
 	 */
 	private DefaultAdResponse processResponse(HttpURLConnection connection,
-		DefaultAdResponse response, String adType)
+		DefaultAdResponse response, String adTypeHeader)
 	{
 		BufferedInputStream inputStream = null;
 
@@ -355,7 +355,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 					// Uses the enum ad type of this handler, while setAdType below gets the header
 					// string.
 					response.setMWX2AdTimeout(mwx2_adtimeout, this.adType);
-					response.setAdType(adType);
+					response.setAdType(adTypeHeader);
 					response.setFANAd(isFANCustomEvent);
 					response.setUnityAd(isUnityCustomEvent);
 					response.setVungleAd(isVungleCustomEvent);
