@@ -135,7 +135,7 @@ public class DefaultRequestHandler extends AdRequestHandler
 				}
 
 				extendedBody.put("airplane", MWXContextualParamsUtil.isInAirplaneMode(context));
-				extendedBody.put("dnd", MWXContextualParamsUtil.isInDoNotDisturbNode(context));
+				extendedBody.put("dnd", MWXContextualParamsUtil.isInDoNotDisturbMode(context));
 				extendedBody.put("ringmute", MWXContextualParamsUtil.getRingMuteStatus(context));
 				extendedBody.put("inputlanguage", languages);
 				

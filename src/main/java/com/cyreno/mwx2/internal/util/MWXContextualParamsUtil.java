@@ -103,7 +103,7 @@ public class MWXContextualParamsUtil
 		return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 	}
 
-	public static boolean isInDoNotDisturbNode(Context context) {
+	public static boolean isInDoNotDisturbMode(Context context) {
 		// PRIORITY, NONE and ALARMS all hold back some notifications; ALL and UNKNOWN do not.
 		return context.getSystemService(NotificationManager.class).getCurrentInterruptionFilter()
 				> NotificationManager.INTERRUPTION_FILTER_ALL;
